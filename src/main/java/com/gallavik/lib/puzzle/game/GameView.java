@@ -1484,9 +1484,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         {
 			if((mThread!=null) && (!mThread.isAlive()))
             {
-				// The thread is started with running set to false. A Thread cannot be restarted,
+				// The thread is started running. A Thread cannot be restarted,
 				// so a second start throws IllegalThreadStateException, which is ignored here.
-				mThread.setRunning(false);
+				mThread.setRunning(true);
 				mThread.start();
             }
         }catch (IllegalThreadStateException ex){}		

@@ -95,13 +95,13 @@ public class SettingsView extends LinearLayout {
         mAutoComplexity = providerSettings.getAutoComplexity() ? 1 : 0;
         mDownload = providerSettings.getDownload();
 
-        // Only four labels exist, so the adapter has four rows. descriptions[4] for download is
-        // never reached by getView.
+        // Five labels, so the adapter has five rows: complexity, sound, move, rotation, download.
         final String[] labels = {
                 getResources().getString(R.string.settings_complexity),
                 getResources().getString(R.string.settings_sound),
                 getResources().getString(R.string.settings_move),
-                getResources().getString(R.string.settings_rotation)
+                getResources().getString(R.string.settings_rotation),
+                getResources().getString(R.string.settings_download)
         };
 
         // descriptions follows row order: complexity, sound, move, rotation, download.
