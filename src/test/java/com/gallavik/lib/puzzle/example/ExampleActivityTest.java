@@ -45,7 +45,8 @@ public class ExampleActivityTest {
         button.performClick();
 
         // tap a misplaced piece, then the slot where it belongs: its group lands in place whole
-        for (int[] pieces = game.getPuzzlePieces(); !solved(pieces); pieces = game.getPuzzlePieces()) {
+        for (int move = 0; move < 9 && !solved(game.getPuzzlePieces()); move++) {
+            int[] pieces = game.getPuzzlePieces();
             int slot = 0;
             while (pieces[slot] == slot) {
                 slot++;
