@@ -1,6 +1,7 @@
 package com.gallavik.lib.puzzle.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -60,7 +61,7 @@ public class ExampleActivityTest {
         button.performClick();
         assertEquals("Preview", button.getText().toString());
         assertEquals(9, game.getPuzzlePieces().length);
-        assertTrue(!solved(game.getPuzzlePieces()));
+        assertFalse(solved(game.getPuzzlePieces()));
     }
 
     private static void tap(GameView game, int slot) {

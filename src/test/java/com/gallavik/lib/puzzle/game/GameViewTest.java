@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameViewTest {
-    private static final int BLACK = Color.BLACK;
     private static final int ORANGE = 0xFFFF9900;
 
     /** The caller's part: records what the view tells it. */
@@ -115,7 +114,7 @@ public class GameViewTest {
         assertEquals(colour(7), middle(frame, 8));
         // piece 0 is in place: no frame; piece 8 in slot 7 is not below piece 5: framed on top
         assertEquals(colour(0), frame.getPixel(15, 0));
-        assertEquals(BLACK, frame.getPixel(45, 60));
+        assertEquals(Color.BLACK, frame.getPixel(45, 60));
         // pieces 3 and 4 belong side by side: no line between them
         assertEquals(colour(4), frame.getPixel(30, 45));
     }
@@ -128,7 +127,7 @@ public class GameViewTest {
         Bitmap frame = draw(view);
         assertEquals(colour(0), middle(frame, 0));
         assertEquals(colour(5), middle(frame, 5));
-        assertEquals(BLACK, frame.getPixel(45, 30));
+        assertEquals(Color.BLACK, frame.getPixel(45, 30));
 
         view.setPreview(false);
         assertFalse(view.getPreview());
@@ -205,9 +204,9 @@ public class GameViewTest {
         GameView view = start(4, 1, 2, 3, 0, 5, 6, 8, 7);
         tap(view, 8);
         tap(view, 7);
-        int[] saved = view.getPuzzlePieces();
-        assertEquals(colour(4), middle(draw(start(saved)), 0));
-        assertArrayEquals(new int[]{4, 1, 2, 3, 0, 5, 6, 7, 8}, start(saved).getPuzzlePieces());
+        GameView restored = start(view.getPuzzlePieces());
+        assertArrayEquals(new int[]{4, 1, 2, 3, 0, 5, 6, 7, 8}, restored.getPuzzlePieces());
+        assertEquals(colour(4), middle(draw(restored), 0));
     }
 
     /** A surface whose canvas draws on a bitmap; Robolectric's own gives none. */
