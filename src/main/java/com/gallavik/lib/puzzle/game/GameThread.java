@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 class GameThread extends Thread {
     private SurfaceHolder holder = null;
     private GameView view = null;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public GameThread(SurfaceHolder holder, GameView view) {
         this.holder = holder;

@@ -17,8 +17,9 @@ import com.gallavik.lib.puzzle.R;
 public class SettingsAdapter extends ArrayAdapter<String> {
     private final String[] labels;
     private final String[] descriptions;
-    private final int sound;
-    private final int download;
+    /** Kept current by SettingsView as the checkboxes are toggled, so a row bound again shows it. */
+    int sound;
+    int download;
     private LayoutInflater inflater;
 
     public SettingsAdapter(final Context context, final String[] labels, final String[] descriptions, final int sound, final int download) {
@@ -40,11 +41,16 @@ public class SettingsAdapter extends ArrayAdapter<String> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Text and checkbox are set only when a new row is inflated. A recycled convertView is
-        // returned as it is, so its text can belong to another position.
-        if (convertView == null) {
-            if (getItemViewType(position) == 0) {
+        // A new row is inflated only when there is no convertView. Text and checkbox are set on
+        // every call, so a recycled row shows its new position.
+        if (getItemViewType(position) == 0) {
+            if (convertView == null) {
                 // Indexes both labels and descriptions by position. Each array must be long enough
                 // for every adapter position.
                 convertView = inflater.inflate(R.layout.menu_text, null);
@@ -52,28 +58,30 @@ public class SettingsAdapter extends ArrayAdapter<String> {
                 textHolder.title = convertView.findViewById(R.id.title);
                 textHolder.description = convertView.findViewById(R.id.description);
                 convertView.setTag(textHolder);
+            }
 
-                textHolder = (TextHolder) convertView.getTag();
-                textHolder.title.setText(labels[position]);
-                textHolder.description.setText(descriptions[position]);
-            } else {
+            TextHolder textHolder = (TextHolder) convertView.getTag();
+            textHolder.title.setText(labels[position]);
+            textHolder.description.setText(descriptions[position]);
+        } else {
+            if (convertView == null) {
                 convertView = inflater.inflate(R.layout.menu_checkbox, null);
                 CheckHolder checkHolder = new CheckHolder();
                 checkHolder.title = convertView.findViewById(R.id.title);
                 checkHolder.description = convertView.findViewById(R.id.description);
                 checkHolder.check = convertView.findViewById(R.id.check);
                 convertView.setTag(checkHolder);
+            }
 
-                checkHolder = (CheckHolder) convertView.getTag();
-                checkHolder.title.setText(labels[position]);
-                checkHolder.description.setText(descriptions[position]);
-                // Row 4 reflects download and row 1 reflects sound. A value of 1 means checked,
-                // and any other value means unchecked.
-                if ((position == 4 ? download : sound) == 1) {
-                    checkHolder.check.setChecked(true);
-                } else {
-                    checkHolder.check.setChecked(false);
-                }
+            CheckHolder checkHolder = (CheckHolder) convertView.getTag();
+            checkHolder.title.setText(labels[position]);
+            checkHolder.description.setText(descriptions[position]);
+            // Row 4 reflects download and row 1 reflects sound. A value of 1 means checked,
+            // and any other value means unchecked.
+            if ((position == 4 ? download : sound) == 1) {
+                checkHolder.check.setChecked(true);
+            } else {
+                checkHolder.check.setChecked(false);
             }
         }
 

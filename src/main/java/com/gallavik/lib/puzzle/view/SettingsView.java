@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -50,11 +49,12 @@ public class SettingsView extends LinearLayout {
     int mDownload;
 
     /**
-     * Set once the user leaves the app. onPause then skips marking activity 2 as current.
+     * Set when the user leaves the app. The next onPause then skips marking activity 2 as current
+     * and clears it.
      */
     boolean mFlagOnUserLeaveHint;
 
-    ArrayAdapter<String> mAdapter = null;
+    SettingsAdapter mAdapter = null;
 
     String[] descriptions;
 
@@ -115,7 +115,7 @@ public class SettingsView extends LinearLayout {
                         (mDownload == 1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off))
         };
         // The adapter gets the sound and download values as they are now. Later clicks update the
-        // row views directly, not the adapter.
+        // row views, the adapter's values and the descriptions array that it shares.
         mAdapter = new SettingsAdapter(getContext(), labels, descriptions, mSound, mDownload);
         settingsList.setAdapter(mAdapter);
         settingsList.setAdapter(mAdapter);
@@ -137,11 +137,13 @@ public class SettingsView extends LinearLayout {
                             checkView.setChecked(!checkView.isChecked());
                             mSound = checkView.isChecked() ? 1 : 0;
                             providerSettings.setSound(mSound);
+                            mAdapter.sound = mSound;
                         }
 
+                        descriptions[1] = getResources().getString(R.string.settings_sound) + "  " +
+                                (mSound == 1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off));
                         if (descriptionView != null) {
-                            descriptionView.setText(getResources().getString(R.string.settings_sound) + "  " +
-                                    (mSound == 1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off)));
+                            descriptionView.setText(descriptions[1]);
                         }
                         break;
                     case 2:
@@ -157,11 +159,13 @@ public class SettingsView extends LinearLayout {
                             downloadSettings.setChecked(!downloadSettings.isChecked());
                             mDownload = downloadSettings.isChecked() ? 1 : 0;
                             providerSettings.setDownload(mDownload);
+                            mAdapter.download = mDownload;
                         }
 
+                        descriptions[4] = getResources().getString(R.string.settings_download) + "  " +
+                                (mDownload == 1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off));
                         if (descriptionView != null) {
-                            descriptionView.setText(getResources().getString(R.string.settings_download) + "  " +
-                                    (mDownload == 1 ? getResources().getString(R.string.on) : getResources().getString(R.string.off)));
+                            descriptionView.setText(descriptions[4]);
                         }
                         break;
                 }
@@ -191,8 +195,9 @@ public class SettingsView extends LinearLayout {
                         providerSettings.setAutoComplexity(mAutoComplexity == 1);
 
                         dialog.cancel();
+                        descriptions[0] = getResources().getString(R.string.settings_complexity) +  ": " + getComplexity();
                         if (description != null) {
-                            description.setText(getResources().getString(R.string.settings_complexity) +  ": " + getComplexity());
+                            description.setText(descriptions[0]);
                         }
                     }
                 }
@@ -214,8 +219,9 @@ public class SettingsView extends LinearLayout {
                         dialog.cancel();
                         final String choose = itemsMove[mMove];
 
+                        descriptions[2] = getResources().getString(R.string.moving) + ": " + choose;
                         if (description != null && choose != null) {
-                            description.setText(getResources().getString(R.string.moving) + ": " + choose);
+                            description.setText(descriptions[2]);
                         }
                     }
                 }
@@ -240,8 +246,9 @@ public class SettingsView extends LinearLayout {
                         providerSettings.setRotation(mRotation);
                         dialog.cancel();
 
+                        descriptions[3] = getResources().getString(R.string.Orientation) + ": " + itemsOrientation[mRotation];
                         if (description != null) {
-                            description.setText(getResources().getString(R.string.Orientation) + ": " + itemsOrientation[mRotation]);
+                            description.setText(descriptions[3]);
                         }
                     }
                 }
@@ -284,6 +291,7 @@ public class SettingsView extends LinearLayout {
         if (!mFlagOnUserLeaveHint) {
             providerSettings.setCurrentActivity(2);
         }
+        mFlagOnUserLeaveHint = false;
     }
 
     /**

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -134,6 +135,19 @@ public class SettingsViewTest {
     }
 
     @Test
+    public void recycledRowsShowTheirOwnPositionAndCurrentValue() {
+        show();
+        click(1);
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(2, adapter.getViewTypeCount());
+        assertEquals("Moving: Touch", ((TextView) adapter.getView(2, list.getChildAt(0), list)
+                .findViewById(R.id.description)).getText().toString());
+        View row = adapter.getView(1, list.getChildAt(4), list);
+        assertEquals("Sound  off", ((TextView) row.findViewById(R.id.description)).getText().toString());
+        assertFalse(((CheckBox) row.findViewById(R.id.check)).isChecked());
+    }
+
+    @Test
     public void paramsFollowTheChanges() {
         show();
         click(1);
@@ -149,6 +163,8 @@ public class SettingsViewTest {
         assertEquals(2, currentActivity());
         controller.resume().userLeaving().pause();
         assertEquals(1, currentActivity());
+        controller.resume().pause();
+        assertEquals(2, currentActivity());
     }
 
     private static int currentActivity() {
