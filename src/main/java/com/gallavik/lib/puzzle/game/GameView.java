@@ -123,9 +123,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			int iCounter = 0;
 			for (int i = 0; i < mArrayOfPuzzles.length; i++) {
 				if (mArrayOfPuzzles != null) {
-					// A slot is solved when the piece it shows (its rotation value) equals its own
+					// A slot is solved when the piece it shows equals its own
 					// index. The level is complete only when all mChunks slots are solved.
-					if (mArrayOfPuzzles[i].getRotation() == mArrayOfPuzzles[i].getIndex()) 
+					if (mArrayOfPuzzles[i].getPiece() == mArrayOfPuzzles[i].getIndex()) 
 					{
 						iCounter++;
 					}
@@ -189,18 +189,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							if (mArrayOfPuzzles[i] != null) {														
 								int offsetX = mArrayOfPuzzles[i].getX();
 								int offsetY = mArrayOfPuzzles[i].getY(); 
-								if (mArrayOfPuzzles[i].getRotation() < mChunks 
-										&& mArrayOfPuzzles[i].getRotation() >= 0) {
+								if (mArrayOfPuzzles[i].getPiece() < mChunks 
+										&& mArrayOfPuzzles[i].getPiece() >= 0) {
 									// Each slot draws the bitmap of the tile whose number it holds
-									// in rotation, so moving a piece means exchanging rotation
+									// as its piece, so moving a piece means exchanging piece
 									// values, not Tile objects.
 									Bitmap bmp = mArrayOfPuzzles[mArrayOfPuzzles[i]
-																		.getRotation()]
+																		.getPiece()]
 																		.getBitmap(); 
 									canvas.drawBitmap(bmp, offsetX, offsetY, null);									
 									// Pieces in their correct slot get no frame, so solved areas
 									// look seamless.
-									if (mArrayOfPuzzles[i].getRotation() == mArrayOfPuzzles[i]
+									if (mArrayOfPuzzles[i].getPiece() == mArrayOfPuzzles[i]
 									                                            .getIndex()) {
 									}
 									else {
@@ -226,11 +226,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 												// no line, which makes joined groups look like one
 												// piece.
 												if (mArrayOfPuzzles[mArrayOfPuzzles[i - chunksPerRow]
-												                                          .getRotation()]
+												                                          .getPiece()]
 												                                          .getIndex() != 
 											                                    	  mArrayOfPuzzles[mArrayOfPuzzles[i]
-											                                    	                                  .getRotation()]
-											                                    	                                  .getSrcW()) 
+											                                    	                                  .getPiece()]
+											                                    	                                  .getTop()) 
 												{
 													canvas.drawLine(offsetX + 1, 
 															offsetY + 1, 
@@ -241,22 +241,22 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 															offsetY, pen_black);
 												}
 												else {
-													if (mArrayOfPuzzles[i].getSrcW() != -1) 
+													if (mArrayOfPuzzles[i].getTop() != -1) 
 													{
 														if (i + 1 < mChunks && mArrayOfPuzzles[i + 1] != null
 																&& mArrayOfPuzzles[mArrayOfPuzzles[i + 1]
-																                                   .getRotation()]
+																                                   .getPiece()]
 																                                   .getIndex() != 
 																	mArrayOfPuzzles[mArrayOfPuzzles[i]
-																	                                .getRotation()]
-																	                                .getSrcY()) 
+																	                                .getPiece()]
+																	                                .getRight()) 
 														{
 															canvas.drawLine(x - 1, offsetY,
 																	x - 1, offsetY + 1, pen_grey);
 															canvas.drawLine(x, offsetY,
 																	x, offsetY + 1, pen_black);
 														}
-														if (mArrayOfPuzzles[i].getSrcY() == -1) 
+														if (mArrayOfPuzzles[i].getRight() == -1) 
 														{
 															canvas.drawLine(x - 1, offsetY,
 																	x - 1, offsetY + 1, pen_grey);
@@ -265,18 +265,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 														}
 														if (i - 1 >= 0 && mArrayOfPuzzles[i - 1] != null
 																&& mArrayOfPuzzles[mArrayOfPuzzles[i - 1]
-																                                   .getRotation()]
+																                                   .getPiece()]
 																                                   .getIndex() != 
 																	mArrayOfPuzzles[mArrayOfPuzzles[i]
-																	                                .getRotation()]
-																	                                .getSrcX()) 
+																	                                .getPiece()]
+																	                                .getLeft()) 
 														{
 															canvas.drawLine(offsetX, offsetY,
 																	offsetX, offsetY + 1, pen_black);
 															canvas.drawLine(offsetX + 1, offsetY,
 																	offsetX + 1, offsetY + 1, pen_grey);
 														}
-														if (mArrayOfPuzzles[i].getSrcX() == -1) 
+														if (mArrayOfPuzzles[i].getLeft() == -1) 
 														{
 															canvas.drawLine(offsetX, offsetY,
 																	offsetX, offsetY + 1, pen_black);
@@ -285,7 +285,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 														}
 													}
 													else if (mArrayOfPuzzles[i]
-																				.getSrcW() == -1) 
+																				.getTop() == -1) 
 													{
 														canvas.drawLine(offsetX + 1, 
 																offsetY + 1, 
@@ -304,7 +304,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										} 
 										else {				
 											if (mArrayOfPuzzles[i] 
-											                    .getSrcW() == -1) 
+											                    .getTop() == -1) 
 											{
 												canvas.drawLine(offsetX + 1, 
 														offsetY + 1, 
@@ -324,11 +324,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 											if (mArrayOfPuzzles != null) {
 												if (mArrayOfPuzzles[i + 1] !=null){
 												if (mArrayOfPuzzles[mArrayOfPuzzles[i +1]
-												                                          .getRotation()]
+												                                          .getPiece()]
 												                                          .getIndex() != 
 											                                    	  mArrayOfPuzzles[mArrayOfPuzzles[i]
-											                                    	                                  .getRotation()]
-											                                    	                                  .getSrcY()) 
+											                                    	                                  .getPiece()]
+											                                    	                                  .getRight()) 
 												{ 
 													canvas.drawLine(x - 1, offsetY + 1,
 															x - 1, y - 1, pen_grey);
@@ -337,7 +337,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										
 												}
 												else {
-													if(mArrayOfPuzzles[i].getSrcY() != -1){
+													if(mArrayOfPuzzles[i].getRight() != -1){
 														if (i - chunksPerRow >= 0) 
 														{
 															if (mArrayOfPuzzles[i
@@ -345,11 +345,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 															{
 																if (mArrayOfPuzzles[mArrayOfPuzzles[i
 																                                           - chunksPerRow]
-																                                           .getRotation()]
+																                                           .getPiece()]
 																                                           .getIndex() != 
 																	mArrayOfPuzzles[mArrayOfPuzzles[i]
-																	                                .getRotation()]
-																	                                .getSrcW()) 
+																	                                .getPiece()]
+																	                                .getTop()) 
 																{
 																	
 																	canvas.drawLine(x - 1,
@@ -364,7 +364,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 															}
 														}
 														if (mArrayOfPuzzles[i] 
-														                    .getSrcW() == -1) 
+														                    .getTop() == -1) 
 														{
 
 															canvas.drawLine(x - 1,
@@ -380,11 +380,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 															if (mArrayOfPuzzles[i + chunksPerRow] != null) 
 															{
 																if (mArrayOfPuzzles[mArrayOfPuzzles[i + chunksPerRow]
-																                                          .getRotation()]
+																                                          .getPiece()]
 																                                          .getIndex() != 
 																	mArrayOfPuzzles[mArrayOfPuzzles[i]
-																	                                .getRotation()]
-																	                                .getSrcH()) 
+																	                                .getPiece()]
+																	                                .getBottom()) 
 																{
 																
 																	canvas.drawLine(x - 1,
@@ -398,7 +398,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 															}
 														}
 														if (mArrayOfPuzzles[i] 
-														                    .getSrcH() == -1) 
+														                    .getBottom() == -1) 
 														{
 
 															canvas.drawLine(x - 1,
@@ -408,7 +408,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 																	y, x,
 																	y, pen_black);
 														}
-													}else if(mArrayOfPuzzles[i].getSrcY() == -1) 
+													}else if(mArrayOfPuzzles[i].getRight() == -1) 
 													{
 														canvas.drawLine(x - 1, offsetY + 1,
 																x - 1, y - 1, pen_grey);
@@ -422,7 +422,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										} 
 										else {
 											if (mArrayOfPuzzles[i] 
-											                    .getSrcY() == -1) 
+											                    .getRight() == -1) 
 											{
 												canvas.drawLine(x - 1, offsetY + 1,
 														x - 1, y - 1, pen_grey);
@@ -436,12 +436,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 											if (mArrayOfPuzzles != null) {
 												if (mArrayOfPuzzles[i +chunksPerRow] !=null){
 												if (mArrayOfPuzzles[mArrayOfPuzzles[i +chunksPerRow]
-												                                           .getRotation()]
+												                                           .getPiece()]
 												                                           .getIndex() 
 											                                       != 
 											                                       mArrayOfPuzzles[mArrayOfPuzzles[i]
-											                                                                       .getRotation()]
-											                                                                       .getSrcH())
+											                                                                       .getPiece()]
+											                                                                       .getBottom())
 												{
 													canvas.drawLine(offsetX + 1, y - 1,
 															x - 1, y - 1, pen_grey);
@@ -453,11 +453,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 													if (i + 1 < mChunks) {
 														if (mArrayOfPuzzles[i + 1] != null) {
 															if (mArrayOfPuzzles[mArrayOfPuzzles[i + 1]
-																							.getRotation()]
+																							.getPiece()]
 																							.getIndex() != 
 																							mArrayOfPuzzles[mArrayOfPuzzles[i]
-																							                                .getRotation()]
-																							                                .getSrcY()) {
+																							                                .getPiece()]
+																							                                .getRight()) {
 																canvas.drawLine( x - 1, y - 1,
 																		x - 1, y, pen_grey);
 																canvas.drawLine(x, y - 1, x, y,
@@ -467,7 +467,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 														}
 													}
 													if (mArrayOfPuzzles[i] 
-													                    .getSrcY() == -1) {
+													                    .getRight() == -1) {
 														canvas.drawLine(x - 1, y - 1,
 																x - 1, y, pen_grey);
 														canvas.drawLine(x, y - 1, x, y,
@@ -477,11 +477,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 													if (i - 1 >= 0) {
 														if (mArrayOfPuzzles[i - 1] != null) {
 															if (mArrayOfPuzzles[mArrayOfPuzzles[i - 1]
-																							.getRotation()]
+																							.getPiece()]
 																							.getIndex() != 
 																	mArrayOfPuzzles[mArrayOfPuzzles[i]
-																	                                .getRotation()]
-																	                                .getSrcX()) {
+																	                                .getPiece()]
+																	                                .getLeft()) {
 																
 																canvas.drawLine(offsetX + 1,
 																		y - 1, offsetX + 1, y,
@@ -492,14 +492,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 														}
 													}
 													if (mArrayOfPuzzles[i] 
-													                    .getSrcX() == -1) {
+													                    .getLeft() == -1) {
 														canvas.drawLine(offsetX + 1,
 																y - 1, offsetX + 1, y,
 																pen_grey);
 														canvas.drawLine(offsetX,
 																y - 1, offsetX, y,
 																pen_black);
-													}else if (mArrayOfPuzzles[i].getSrcH() == -1) {
+													}else if (mArrayOfPuzzles[i].getBottom() == -1) {
 														canvas.drawLine(offsetX+ 1,
 																y - 1, x-1, y-1,
 																pen_grey);
@@ -513,7 +513,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										} 
 										else {
 											if (mArrayOfPuzzles[i] 
-											                    .getSrcH() == -1) {
+											                    .getBottom() == -1) {
 												canvas.drawLine(offsetX + 1, y - 1, x - 1,
 														y - 1, pen_grey);
 												canvas.drawLine(offsetX, y, x, y, pen_black);
@@ -529,24 +529,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 												continue;
 											}
 											if (mArrayOfPuzzles[mArrayOfPuzzles[i -1]
-											                            .getRotation()]
+											                            .getPiece()]
 											                            .getIndex() != 
 														mArrayOfPuzzles[mArrayOfPuzzles[i]
-														                                .getRotation()]
-														                                .getSrcX()) {
+														                                .getPiece()]
+														                                .getLeft()) {
 												canvas.drawLine(offsetX + 1, offsetY + 1,
 															offsetX + 1, y - 1, pen_grey);
 											} else if (mArrayOfPuzzles[i] 
-											                    .getSrcX() != -1) 
+											                    .getLeft() != -1) 
 											{		
 												if (i - chunksPerRow >= 0) {
 														if (mArrayOfPuzzles[i - chunksPerRow] != null) {
 															if (mArrayOfPuzzles[mArrayOfPuzzles[i - chunksPerRow]
-															                            .getRotation()]
+															                            .getPiece()]
 															                            .getIndex() != 
 																mArrayOfPuzzles[mArrayOfPuzzles[i]
-																                                .getRotation()]
-																                                .getSrcW()) {
+																                                .getPiece()]
+																                                .getTop()) {
 																canvas.drawLine(offsetX,
 																				offsetY + 1, 
 																				offsetX + 1,
@@ -561,7 +561,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 													}
 												} else {
 													if (mArrayOfPuzzles[i] 
-													                    .getSrcW() == -1) {
+													                    .getTop() == -1) {
 														canvas.drawLine(offsetX,
 																		offsetY + 1, 
 																		offsetX + 1,
@@ -576,11 +576,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 												if (i + chunksPerRow < mChunks) {
 													if (mArrayOfPuzzles[i + chunksPerRow] != null) {
 														if (mArrayOfPuzzles[mArrayOfPuzzles[i + chunksPerRow]
-														                            .getRotation()]
+														                            .getPiece()]
 														                            .getIndex() != 
 															mArrayOfPuzzles[mArrayOfPuzzles[i]
-															                                .getRotation()]
-															                                .getSrcH()) {
+															                                .getPiece()]
+															                                .getBottom()) {
 															canvas.drawLine(offsetX,
 																			y - 1, 
 																			offsetX + 1, 
@@ -595,7 +595,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 													}
 												} else {
 													if (mArrayOfPuzzles[i] 
-													                    .getSrcH() == -1) {
+													                    .getBottom() == -1) {
 														canvas.drawLine(offsetX,
 																		y - 1,					
 																		offsetX + 1, 
@@ -649,7 +649,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								int i = mLatestRelatedPieces.get(k).getLevel();
 								if (mArrayOfPuzzles[i] != null) { 
 									Bitmap bmp = mArrayOfPuzzles[mArrayOfPuzzles[i]
-									                             .getRotation()]
+									                             .getPiece()]
 									                            .getBitmap(); 
 
 									int offsetX = mLatestRelatedPieces.get(k).getMoves();
@@ -669,11 +669,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 												                                  .getIndex() < mChunks) {
 													if (mArrayOfPuzzles[mArrayOfPuzzles[i 
 													                                          - chunksPerRow]
-													                                          .getRotation()]
+													                                          .getPiece()]
 													                                          .getIndex() != 
 																mArrayOfPuzzles[mArrayOfPuzzles[i]
-																                                .getRotation()]
-																                                .getSrcW()) {
+																                                .getPiece()]
+																                                .getTop()) {
 														{
 															canvas.drawLine(offsetX, offsetY, x,
 																	offsetY, highlight);
@@ -686,11 +686,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 									// Outer picture edges of the dragged group always get the
 									// highlight.
 									if (mArrayOfPuzzles[mArrayOfPuzzles[i] 
-									                                .getRotation()]
-									                                .getSrcW() == -1
+									                                .getPiece()]
+									                                .getTop() == -1
 											|| mArrayOfPuzzles[mArrayOfPuzzles[i]
 											                               .getIndex()]
-											                               .getSrcW() == -1) {
+											                               .getTop() == -1) {
 										canvas.drawLine(offsetX, offsetY, x, offsetY, 
 												highlight);
 									}
@@ -702,11 +702,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 												if (mArrayOfPuzzles[i + 1].getIndex() < mChunks)
 												{
 													if (mArrayOfPuzzles[mArrayOfPuzzles[i + 1]
-													                                      .getRotation()]
+													                                      .getPiece()]
 													                                      .getIndex() != 
 																mArrayOfPuzzles[mArrayOfPuzzles[i]
-																                                .getRotation()]
-																                                .getSrcY()) {
+																                                .getPiece()]
+																                                .getRight()) {
 														
 														canvas.drawLine(x, offsetY, x, y,
 																highlight); 
@@ -716,10 +716,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										}
 									}
 									
-									if (mArrayOfPuzzles[i].getSrcY() == -1
+									if (mArrayOfPuzzles[i].getRight() == -1
 											|| mArrayOfPuzzles[mArrayOfPuzzles[i]
 											                               .getIndex()]
-											                               .getSrcY() == -1) {
+											                               .getRight() == -1) {
 										canvas.drawLine(x, offsetY, x, y, highlight); 
 									}
 									
@@ -730,11 +730,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 												if (mArrayOfPuzzles[i + chunksPerRow]
 												                                    .getIndex() < mChunks) {
 													if (mArrayOfPuzzles[mArrayOfPuzzles[i + chunksPerRow]
-													                                      .getRotation()]
+													                                      .getPiece()]
 													                                      .getIndex() != 
 																mArrayOfPuzzles[mArrayOfPuzzles[i]
-																                                .getRotation()]
-																                                .getSrcH()) {
+																                                .getPiece()]
+																                                .getBottom()) {
 														canvas.drawLine(offsetX, y, x, y, 
 																highlight);  
 													}
@@ -743,10 +743,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										}
 									}
 									if (mArrayOfPuzzles[i]
-									                                .getSrcH() == -1
+									                                .getBottom() == -1
 											|| mArrayOfPuzzles[mArrayOfPuzzles[i]
 											                               .getIndex()]
-											                               .getSrcH() == -1) {
+											                               .getBottom() == -1) {
 										canvas.drawLine(offsetX, y, x, y, highlight); 
 									}
 		
@@ -756,11 +756,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 											if (mArrayOfPuzzles[i - 1] != null) {
 												if (mArrayOfPuzzles[i - 1].getIndex() >= 0) { 
 													if (mArrayOfPuzzles[mArrayOfPuzzles[i - 1]
-													                                      .getRotation()]
+													                                      .getPiece()]
 													                                      .getIndex() != 
 																mArrayOfPuzzles[mArrayOfPuzzles[i]
-																                                .getRotation()]
-																                                .getSrcX()) {
+																                                .getPiece()]
+																                                .getLeft()) {
 														canvas.drawLine(offsetX, offsetY, offsetX, y,
 																highlight);   
 													}
@@ -769,10 +769,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 										}
 									}
 									if (mArrayOfPuzzles[i]
-									                                .getSrcX() == -1
+									                                .getLeft() == -1
 											|| mArrayOfPuzzles[mArrayOfPuzzles[i]
 											                               .getIndex()]
-											                               .getSrcX() == -1) {
+											                               .getLeft() == -1) {
 										canvas.drawLine(offsetX, offsetY, offsetX, y, highlight);   
 									}
 								}
@@ -1104,34 +1104,34 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	
 	/**
-	 * Counts how many steps the bottom source links can be followed from this slot before reaching
+	 * Counts how many steps the bottom neighbour links can be followed from this slot before reaching
 	 * an edge marked -1. The recursion depth is bounded by the number of rows, and the count adds
 	 * to mNAB, so the caller must reset it to zero between drops.
 	 */
 	public void computeNB(int mNotActionChunks){
-		if(mArrayOfPuzzles[mNotActionChunks].getSrcH() != -1){
+		if(mArrayOfPuzzles[mNotActionChunks].getBottom() != -1){
 			mNAB ++;
 			// Follows the layout links fixed by ImageSplit, not the current content of the slots,
 			// so the result depends only on the slot's position.
-			computeNB(mArrayOfPuzzles[mNotActionChunks].getSrcH());
+			computeNB(mArrayOfPuzzles[mNotActionChunks].getBottom());
 		}
 	}
 	public void computeNL(int mNotActionChunks){
-		if(mArrayOfPuzzles[mNotActionChunks].getSrcX() != -1){
+		if(mArrayOfPuzzles[mNotActionChunks].getLeft() != -1){
 			mNAL ++;
-			computeNL(mArrayOfPuzzles[mNotActionChunks].getSrcX());
+			computeNL(mArrayOfPuzzles[mNotActionChunks].getLeft());
 		}
 	}
 	public void computeNR(int mNotActionChunks){
-		if(mArrayOfPuzzles[mNotActionChunks].getSrcY() != -1){
+		if(mArrayOfPuzzles[mNotActionChunks].getRight() != -1){
 			mNAR ++;
-			computeNR(mArrayOfPuzzles[mNotActionChunks].getSrcY());
+			computeNR(mArrayOfPuzzles[mNotActionChunks].getRight());
 		}
 	}
 	public void computeNT(int mNotActionChunks){
-		if(mArrayOfPuzzles[mNotActionChunks].getSrcW() != -1){
+		if(mArrayOfPuzzles[mNotActionChunks].getTop() != -1){
 			mNAT ++;
-			computeNT(mArrayOfPuzzles[mNotActionChunks].getSrcW());
+			computeNT(mArrayOfPuzzles[mNotActionChunks].getTop());
 		}
 	}
 	public int mNAL = 0;
@@ -1197,12 +1197,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				for(int i = 0; i< mLatestRelatedPieces.size(); i++){
 					if(mLatestRelatedPieces.get(i).isFinished()!=true){
-						int rat = mArrayOfPuzzles[mArrayFinished[i]].getRotation();
+						int rat = mArrayOfPuzzles[mArrayFinished[i]].getPiece();
 						// Moves follow cycles: the tile at the target slot takes this piece's
 						// content and the piece's slot takes the target's, so pieces whose target
 						// is another piece of the group wait until that one has been moved.
-						mArrayOfPuzzles[mArrayFinished[i]].setRotation(mArrayOfPuzzles[mLatestRelatedPieces.get(i).getLevel()].getRotation());
-						mArrayOfPuzzles[mLatestRelatedPieces.get(i).getLevel()].setRotation(rat);
+						mArrayOfPuzzles[mArrayFinished[i]].setPiece(mArrayOfPuzzles[mLatestRelatedPieces.get(i).getLevel()].getPiece());
+						mArrayOfPuzzles[mLatestRelatedPieces.get(i).getLevel()].setPiece(rat);
 					}	
 				}
 				// Pieces already swapped leave the list, so the loop ends only when every
@@ -1253,14 +1253,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			// drag later moves these copies, not the tiles themselves.
 			mLatestRelatedPieces.add(new GameState(level, mArrayOfPuzzles[level].getX(), mArrayOfPuzzles[level].getY())); 		
 			// Проверяем LEFT chunk - нет ли соседей и совпадает ли с текущим
-			if (level - 1 >= 0 && mArrayOfPuzzles[level].getSrcX() != -1) {
+			if (level - 1 >= 0 && mArrayOfPuzzles[level].getLeft() != -1) {
 				if (mArrayOfPuzzles[level - 1] != null) 
 				{
 					// Two neighbours belong together when the piece shown on the left is the one
 					// the current shown piece expects on its left side.
 					if (mArrayOfPuzzles[mArrayOfPuzzles[level - 1]
-							.getRotation()].getIndex() == mArrayOfPuzzles[mArrayOfPuzzles[level]
-													.getRotation()].getSrcX()) 
+							.getPiece()].getIndex() == mArrayOfPuzzles[mArrayOfPuzzles[level]
+													.getPiece()].getLeft()) 
 					{
 						// Recurses through getIndex of the neighbouring slot; ImageSplit gives
 						// slot i the index i.
@@ -1269,11 +1269,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			}
 			// Проверяем RIGHT chunk - нет ли соседей и совпадает ли с текущим
-			if (level + 1 < mChunks && mArrayOfPuzzles[level].getSrcY() != -1) {
+			if (level + 1 < mChunks && mArrayOfPuzzles[level].getRight() != -1) {
 				if (mArrayOfPuzzles[level + 1] != null) {
 					if (mArrayOfPuzzles[mArrayOfPuzzles[level + 1]
-							.getRotation()].getIndex() == mArrayOfPuzzles[mArrayOfPuzzles[level]
-													.getRotation()].getSrcY()) 
+							.getPiece()].getIndex() == mArrayOfPuzzles[mArrayOfPuzzles[level]
+													.getPiece()].getRight()) 
 					{
 						searchNeighbors(mArrayOfPuzzles[level + 1].getIndex());
 					}
@@ -1281,11 +1281,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			
 			// Проверяем TOP chunk - нет ли соседей и совпадает ли с текущим
-			if (level - chunksPerRow >= 0 && mArrayOfPuzzles[level].getSrcW() != -1) {
+			if (level - chunksPerRow >= 0 && mArrayOfPuzzles[level].getTop() != -1) {
 				if (mArrayOfPuzzles[level - chunksPerRow] != null) {
 					if (mArrayOfPuzzles[mArrayOfPuzzles[level - chunksPerRow]
-							.getRotation()].getIndex() == mArrayOfPuzzles[mArrayOfPuzzles[level]
-													.getRotation()].getSrcW()) 
+							.getPiece()].getIndex() == mArrayOfPuzzles[mArrayOfPuzzles[level]
+													.getPiece()].getTop()) 
 					{
 						searchNeighbors(mArrayOfPuzzles[level - chunksPerRow]
 							.getIndex());
@@ -1294,11 +1294,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 	
 			// Проверяем BOTTOM chunk - нет ли соседей и совпадает ли с текущим
-			if (level + chunksPerRow < mChunks && mArrayOfPuzzles[level].getSrcH() != -1) {
+			if (level + chunksPerRow < mChunks && mArrayOfPuzzles[level].getBottom() != -1) {
 				if (mArrayOfPuzzles[level + chunksPerRow] != null) {
 					if (mArrayOfPuzzles[mArrayOfPuzzles[level + chunksPerRow]
-							.getRotation()].getIndex() == mArrayOfPuzzles[mArrayOfPuzzles[level]
-													.getRotation()].getSrcH()) 
+							.getPiece()].getIndex() == mArrayOfPuzzles[mArrayOfPuzzles[level]
+													.getPiece()].getBottom()) 
 					{
 						searchNeighbors(mArrayOfPuzzles[level + chunksPerRow]
 							.getIndex());
@@ -1375,7 +1375,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			// mPuzzlePieces must already hold at least mChunks entries through setPuzzlePieces; it
 			// is set to null right after, so each level needs a new call before startNewLevel.
-			mArrayOfPuzzles[i].setRotation(mPuzzlePieces[i]);
+			mArrayOfPuzzles[i].setPiece(mPuzzlePieces[i]);
 		}
 		
 		mPuzzlePieces=null;
@@ -1444,7 +1444,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					bottom = -1;
 				}
 								
-				puzzles[i].setSource(left, right, top, bottom);
+				puzzles[i].setNeighbours(left, right, top, bottom);
 				
 				// c counts tiles in the current row, starting at 1, and moves to the next row
 				// after the last column.
@@ -1466,7 +1466,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		if(mArrayOfPuzzles!= null){
 			mPuzzles = new int[mArrayOfPuzzles.length]; 
 			for(int i = 0; i< mPuzzles.length;i++){
-				mPuzzles[i] = mArrayOfPuzzles[i].getRotation();
+				mPuzzles[i] = mArrayOfPuzzles[i].getPiece();
 			}
 		}
 		return mPuzzles;

@@ -3,19 +3,20 @@ package com.gallavik.lib.puzzle.game;
 import android.graphics.Bitmap;
 
 /**
- * A square tile of side size at screen position (x, y). It keeps a bitmap, a rotation, and a
- * source rectangle within that bitmap.
+ * A square slot of side size at screen position (x, y), cut from the picture with its own bitmap.
+ * It keeps the number of the piece it shows now, and the slots of its left, right, top and bottom
+ * neighbours in the whole picture (-1 at an edge).
  */
 public class Tile
 {
     private int size;
     private int index;
     private Bitmap bitmap;
-    private int rotation;
-    private int srcW;
-    private int srcH;
-    private int srcX;
-    private int srcY;
+    private int piece;
+    private int top;
+    private int bottom;
+    private int left;
+    private int right;
 
     private int x;
     private int y;
@@ -33,18 +34,18 @@ public class Tile
     }
 
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setPiece(int piece) {
+        this.piece = piece;
     }
 
     /**
-     * The source rectangle is stored as given, with no check against the bitmap bounds.
+     * The neighbour slots are stored as given, with no check against the grid.
      */
-    public void setSource(int srcX, int srcY, int srcW, int srcH) {
-        this.srcX = srcX;
-        this.srcY = srcY;
-        this.srcW = srcW;
-        this.srcH = srcH;
+    public void setNeighbours(int left, int right, int top, int bottom) {
+        this.left = left;
+        this.right = right;
+        this.top = top;
+        this.bottom = bottom;
     }
 
     /**
@@ -64,28 +65,28 @@ public class Tile
         return bitmap;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getPiece() {
+        return piece;
     }
 
     public int getIndex() {
         return index;
     }
 
-    public int getSrcW() {
-        return srcW;
+    public int getTop() {
+        return top;
     }
 
-    public int getSrcH() {
-        return srcH;
+    public int getBottom() {
+        return bottom;
     }
 
-    public int getSrcX() {
-        return srcX;
+    public int getLeft() {
+        return left;
     }
 
-    public int getSrcY() {
-        return srcY;
+    public int getRight() {
+        return right;
     }
 
 }
