@@ -37,7 +37,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					R.drawable.star), 18, 18, true);
 	Bitmap mAnimationSmall = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
 					R.drawable.star), 8, 8, true); 	
-	private int mWidth, mHight;
+	private int mWidth, mHeight;
 	
 	private boolean mPreview = false;
 	private boolean mFinish = false;
@@ -1108,30 +1108,30 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * an edge marked -1. The recursion depth is bounded by the number of rows, and the count adds
 	 * to mNAB, so the caller must reset it to zero between drops.
 	 */
-	public void computeNB(int mNotActionChunks){
-		if(mArrayOfPuzzles[mNotActionChunks].getBottom() != -1){
+	public void computeNB(int slot){
+		if(mArrayOfPuzzles[slot].getBottom() != -1){
 			mNAB ++;
 			// Follows the layout links fixed by ImageSplit, not the current content of the slots,
 			// so the result depends only on the slot's position.
-			computeNB(mArrayOfPuzzles[mNotActionChunks].getBottom());
+			computeNB(mArrayOfPuzzles[slot].getBottom());
 		}
 	}
-	public void computeNL(int mNotActionChunks){
-		if(mArrayOfPuzzles[mNotActionChunks].getLeft() != -1){
+	public void computeNL(int slot){
+		if(mArrayOfPuzzles[slot].getLeft() != -1){
 			mNAL ++;
-			computeNL(mArrayOfPuzzles[mNotActionChunks].getLeft());
+			computeNL(mArrayOfPuzzles[slot].getLeft());
 		}
 	}
-	public void computeNR(int mNotActionChunks){
-		if(mArrayOfPuzzles[mNotActionChunks].getRight() != -1){
+	public void computeNR(int slot){
+		if(mArrayOfPuzzles[slot].getRight() != -1){
 			mNAR ++;
-			computeNR(mArrayOfPuzzles[mNotActionChunks].getRight());
+			computeNR(mArrayOfPuzzles[slot].getRight());
 		}
 	}
-	public void computeNT(int mNotActionChunks){
-		if(mArrayOfPuzzles[mNotActionChunks].getTop() != -1){
+	public void computeNT(int slot){
+		if(mArrayOfPuzzles[slot].getTop() != -1){
 			mNAT ++;
-			computeNT(mArrayOfPuzzles[mNotActionChunks].getTop());
+			computeNT(mArrayOfPuzzles[slot].getTop());
 		}
 	}
 	public int mNAL = 0;
@@ -1145,11 +1145,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public int mDeltaX = 0;
 	public int mDeltaY = 0;
 	
-	public void calculationLRTB(int mAction){
-		int maxX = mArrayOfPuzzles[mAction].getX();
-		int maxY = mArrayOfPuzzles[mAction].getY();
-		int minX = mArrayOfPuzzles[mAction].getX();
-		int minY = mArrayOfPuzzles[mAction].getY();
+	public void calculationLRTB(int grabbed){
+		int maxX = mArrayOfPuzzles[grabbed].getX();
+		int maxY = mArrayOfPuzzles[grabbed].getY();
+		int minX = mArrayOfPuzzles[grabbed].getX();
+		int minY = mArrayOfPuzzles[grabbed].getY();
 			
 		// Starts at 1 because entry 0 is the grabbed piece itself, which searchNeighbors always
 		// adds first.
@@ -1163,31 +1163,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// Extents are counted in whole tiles from the grabbed piece. For example, with tiles 100
 		// px wide and a group spanning x = 0 to 200 while the grab is at x = 100, mAL = 1 and mAR
 		// = 1.
-		mAL = (mArrayOfPuzzles[mAction].getX() - minX)/mWidthChunks;
-		mAR = (maxX - mArrayOfPuzzles[mAction].getX())/mWidthChunks;
+		mAL = (mArrayOfPuzzles[grabbed].getX() - minX)/mWidthChunks;
+		mAR = (maxX - mArrayOfPuzzles[grabbed].getX())/mWidthChunks;
 		// The vertical extents are also divided by the tile width, which matches only while tiles
 		// are square.
-		mAT = (mArrayOfPuzzles[mAction].getY() - minY)/mWidthChunks;
-		mAB = (maxY - mArrayOfPuzzles[mAction].getY())/mWidthChunks;
+		mAT = (mArrayOfPuzzles[grabbed].getY() - minY)/mWidthChunks;
+		mAB = (maxY - mArrayOfPuzzles[grabbed].getY())/mWidthChunks;
 	}
-	public void exchangeChunks(int mAction, int mNotAction){
+	public void exchangeChunks(int grabbed, int target){
 		// A zero delta means the group was dropped onto itself, and nothing is swapped.
-		int deltaShift = mNotAction - mAction;
+		int deltaShift = target - grabbed;
 		if(deltaShift != 0){
 			do{
 				// Target slots are computed once per pass from the current slot numbers; every
 				// piece of the group shifts by the same index delta, so the group keeps its shape
 				// as long as no row wrap occurs.
-				int[] mArrayFinished = new int[mLatestRelatedPieces.size()];
+				int[] targetSlots = new int[mLatestRelatedPieces.size()];
 				for(int i = 0; i< mLatestRelatedPieces.size(); i++){
-					mArrayFinished[i] = mLatestRelatedPieces.get(i).getLevel() + deltaShift;
+					targetSlots[i] = mLatestRelatedPieces.get(i).getLevel() + deltaShift;
 				}
 				for(int i = 0; i< mLatestRelatedPieces.size(); i++){
 					mLatestRelatedPieces.get(i).setFinished(false);
 				}
-				for(int i = 0; i< mArrayFinished.length; i++){
+				for(int i = 0; i< targetSlots.length; i++){
 					for(int j = 0; j< mLatestRelatedPieces.size(); j++){
-						if(mArrayFinished[i] == mLatestRelatedPieces.get(j).getLevel()){
+						if(targetSlots[i] == mLatestRelatedPieces.get(j).getLevel()){
 							// Marks piece i, not piece j, as blocked: piece i's target is still
 							// occupied by another member of the group and must wait for that
 							// member to move out first.
@@ -1197,12 +1197,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				for(int i = 0; i< mLatestRelatedPieces.size(); i++){
 					if(mLatestRelatedPieces.get(i).isFinished()!=true){
-						int rat = mArrayOfPuzzles[mArrayFinished[i]].getPiece();
+						int targetPiece = mArrayOfPuzzles[targetSlots[i]].getPiece();
 						// Moves follow cycles: the tile at the target slot takes this piece's
 						// content and the piece's slot takes the target's, so pieces whose target
 						// is another piece of the group wait until that one has been moved.
-						mArrayOfPuzzles[mArrayFinished[i]].setPiece(mArrayOfPuzzles[mLatestRelatedPieces.get(i).getLevel()].getPiece());
-						mArrayOfPuzzles[mLatestRelatedPieces.get(i).getLevel()].setPiece(rat);
+						mArrayOfPuzzles[targetSlots[i]].setPiece(mArrayOfPuzzles[mLatestRelatedPieces.get(i).getLevel()].getPiece());
+						mArrayOfPuzzles[mLatestRelatedPieces.get(i).getLevel()].setPiece(targetPiece);
 					}	
 				}
 				// Pieces already swapped leave the list, so the loop ends only when every
@@ -1360,7 +1360,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		 {
 			 mPuzzleBitmap = previewBitmap;
 			 mWidth = mPuzzleBitmap.getWidth();
-			 mHight = mPuzzleBitmap.getHeight();
+			 mHeight = mPuzzleBitmap.getHeight();
 		 } 
 		 
 		 // слайсируем
