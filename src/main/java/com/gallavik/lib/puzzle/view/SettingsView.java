@@ -64,8 +64,8 @@ public class SettingsView extends LinearLayout {
     }
 
     private void inflateLayout(Context context) {
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(R.layout.view_settings_menu, this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.view_settings_menu, this);
     }
 
     private void initItem() {
@@ -117,7 +117,6 @@ public class SettingsView extends LinearLayout {
         // The adapter gets the sound and download values as they are now. Later clicks update the
         // row views, the adapter's values and the descriptions array that it shares.
         mAdapter = new SettingsAdapter(getContext(), labels, descriptions, mSound, mDownload);
-        settingsList.setAdapter(mAdapter);
         settingsList.setAdapter(mAdapter);
         mAdapter.setNotifyOnChange(true);
 
@@ -226,8 +225,7 @@ public class SettingsView extends LinearLayout {
                     }
                 }
         );
-        AlertDialog alert = alertBuilder.create();
-        alert.show();
+        alertBuilder.create().show();
 
     }
 
@@ -254,8 +252,7 @@ public class SettingsView extends LinearLayout {
                 }
         );
 
-        AlertDialog alert = alertBuilder.create();
-        alert.show();
+        alertBuilder.create().show();
     }
 
     /**
